@@ -1,0 +1,15 @@
+/* Stand-in for Google Play Billing 3.x (see BillingClient), which is not served and not rebuilt here. */
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+
+    public BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
