@@ -115,6 +115,8 @@ public class MainActivityTest {
         activity.cameraHelper.setCropping(false);
         answer(takePhoto(activity, 300, 200), Activity.RESULT_OK, null);
         assertShown(300, 200);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull("delivered photos are not handed over again", shownBitmap(restarted));
     }
 
     @Test

@@ -254,6 +254,7 @@ public class CameraHelper {
     }
 
     private void onCaptureImageResult() {
+        removeCameraTask(imagePath);
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra("imagePath", imagePath);
 
