@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -216,7 +217,7 @@ public class MainActivityTest {
         Uri contentUri = Uri.parse(uri);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(contentUri, () -> {
             try {
-                return new java.io.FileInputStream(photo);
+                return new FileInputStream(photo);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
