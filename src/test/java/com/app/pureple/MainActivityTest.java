@@ -92,6 +92,7 @@ public class MainActivityTest {
         openDialog().findViewById(R.id.tv_gallery).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
         assertFalse(gallery.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
 
         activity.cameraHelper.setExtraAllowMultiple(true);

@@ -83,12 +83,14 @@ public class UserRepository {
                         if (task.isSuccessful()) {
 
                             DocumentSnapshot document = task.getResult();
-                            // A missing document gives a null model, and neither that case nor a
-                            // failed read reaches the listener.
+                            // A missing document gives a null model, which does not reach the
+                            // listener; a failed read goes to onFailed.
                             UserModel userModel = document.toObject(UserModel.class);
                             if (userModel != null)
                                 listener.onSuccessUserById(userModel);
 
+                        } else {
+                            listener.onFailed(String.valueOf(task.getException()));
                         }
 
                     }
@@ -315,6 +317,8 @@ public class UserRepository {
                             }
                             listener.onSuccessUserImagesCategory(listImage);
 
+                        } else {
+                            listener.onFailed(String.valueOf(task.getException()));
                         }
 
                     }
@@ -661,6 +665,8 @@ public class UserRepository {
                                 }
                                 listener.onSuccessMassages(messages);
 
+                            } else {
+                                listener.onFailed(String.valueOf(task.getException()));
                             }
 
                         }
@@ -668,7 +674,7 @@ public class UserRepository {
                     });
 
         } catch (Exception e) {
-
+            listener.onFailed(String.valueOf(e));
         }
 
     }

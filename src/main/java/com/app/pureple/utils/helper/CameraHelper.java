@@ -103,7 +103,7 @@ public class CameraHelper {
     }
 
     public void galleryIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         callback.startIntent(intent, SELECT_FILE);
     }
 
