@@ -124,10 +124,10 @@ public class UserRepository {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 
-                List<String> follower = new ArrayList<>();
+                List<String> following = new ArrayList<>();
                 for (DocumentSnapshot document : queryDocumentSnapshots)
-                    follower.add(document.getId());
-                listener.onSuccessUserFollowings(follower);
+                    following.add(document.getId());
+                listener.onSuccessUserFollowings(following);
 
             }
         });
