@@ -44,7 +44,7 @@ public class CameraHelper {
     private String imagePath;
     private boolean isCropping = true;
     private boolean is32Ratio = false;
-    private boolean EXTRA_ALLOW_MULTIPLE = false;
+    private boolean allowMultiple = false;
     public void setCropping(boolean cropping) {
         isCropping = cropping;
     }
@@ -54,7 +54,7 @@ public class CameraHelper {
     }
 
     public void setExtraAllowMultiple(boolean allowMultiple) {
-        EXTRA_ALLOW_MULTIPLE = allowMultiple;
+        this.allowMultiple = allowMultiple;
     }
 
     public CameraHelper(Context context, CameraHelperCallback callback) {
@@ -88,7 +88,7 @@ public class CameraHelper {
         tvGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(EXTRA_ALLOW_MULTIPLE) {
+                if(allowMultiple) {
                     galleryMultipleIntent();
                 } else {
                     galleryIntent();
@@ -209,10 +209,10 @@ public class CameraHelper {
                 case SELECT_FILE_MULTIPLE:
                     List<String> imagePaths = new ArrayList<>();
                     if(data.getClipData() != null) {
-                        ClipData mClipData = data.getClipData();
-                        if(mClipData != null) {
-                            for (int i = 0; i < mClipData.getItemCount(); i++) {
-                                ClipData.Item item = mClipData.getItemAt(i);
+                        ClipData clipData = data.getClipData();
+                        if(clipData != null) {
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
                                 String accurateImagePath = Utility.getAccurateImage(context, uri);
                                 if (accurateImagePath != null) {
